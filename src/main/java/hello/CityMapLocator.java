@@ -533,7 +533,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         public void commandAction(Command c, Displayable arg1) {
 
             if (c == owner.Back) {
-                owner.textField.setString(null);
+                owner.textField.setString("");
                 owner.basicMapSize = 11;
                 owner.switchDisplayable(null, owner.getMainForm());
             } else if (c == owner.Zoom_in) {
