@@ -1,5 +1,6 @@
 package hello;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -96,13 +97,13 @@ public class CityMapLocator extends MIDlet implements CommandListener {
             mapType = "hybrid";
         }
 
-        URL = "http://maps.googleapis.com/maps/api/staticmap?" + "center=" + city + "&" + "zoom=" + mapSize + "&size=1000x600&" + "maptype=" + mapType + "&sensor=false";
+        URL = "http://maps.googleapis.com/maps/api/staticmap?" + "center=" + urlEncode(city) + "&" + "zoom=" + mapSize + "&size=1000x600&" + "maptype=" + mapType + "&sensor=false";
         System.out.println("Now_URL-----" + URL);
 
         System.out.println("#######");
 
 
-        TextField URLField = new TextField(null, URL, 250, TextField.URL);
+        TextField URLField = new TextField(null, URL, URL.length(), TextField.URL);
         String URLString = URLField.getString();
         System.out.println("URLString-------" + URLString);
 
@@ -111,6 +112,10 @@ public class CityMapLocator extends MIDlet implements CommandListener {
             mItem = new ImageItem(null, image, Item.LAYOUT_DEFAULT, null);
         } catch (IOException ioe) {
             mItem = new StringItem(null, ioe.toString());
+            alert1 = new Alert("City Map not found", ioe.toString(), null, AlertType.ERROR);
+            alert1.setTimeout(Alert.FOREVER);
+            switchDisplayable(alert1, getMainForm());
+            return null;
         }
 
         System.out.println("mItem-------" + mItem);
@@ -375,9 +380,19 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         try {
             hpc = (HttpConnection) Connector.open(url);
             int length = (int) hpc.getLength();
-            byte[] data = new byte[length];
+            byte[] data = new byte[Math.max(length, 0)];
             dis = new DataInputStream(hpc.openInputStream());
-            dis.readFully(data);
+            if (length < 0) {
+                // no Content-Length: read to the end of the stream
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                for (int n; (n = dis.read(buffer)) != -1;) {
+                    bytes.write(buffer, 0, n);
+                }
+                data = bytes.toByteArray();
+            } else {
+                dis.readFully(data);
+            }
             return Image.createImage(data, 0, data.length);
         } finally {
             if (hpc != null) {
@@ -387,6 +402,26 @@ public class CityMapLocator extends MIDlet implements CommandListener {
                 dis.close();
             }
         }
+    }
+
+    /**
+     * Encodes text for a URL query: UTF-8, with all but letters, digits and
+     * "-_.~" written as %XX.
+     * @param text the text
+     * @return the encoded text
+     */
+    private static String urlEncode(String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        StringBuffer encoded = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) {
+                encoded.append((char) b);
+            } else {
+                encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return encoded.toString();
     }
 
     /**

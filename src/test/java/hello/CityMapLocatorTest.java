@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -51,13 +53,23 @@ public class CityMapLocatorTest {
     private static CityMapLocator midlet;
     private static Display display;
     private static DisplayAccess access;
+    /** How the map server answers: 0 through the stand-in, 200 with a map of unknown length, else with this error. */
+    private static volatile int answer;
 
     @BeforeClass
     public static void start() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/maps/api/staticmap", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            new StaticMapServer().handle(exchange);
+            queries.add(exchange.getRequestURI().getRawQuery());
+            if (answer == 0) {
+                new StaticMapServer().handle(exchange);
+                return;
+            }
+            exchange.sendResponseHeaders(answer, answer == 200 ? 0 : -1);
+            if (answer == 200) {
+                ImageIO.write(new BufferedImage(1000, 600, BufferedImage.TYPE_INT_RGB), "png", exchange.getResponseBody());
+            }
+            exchange.close();
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -204,6 +216,19 @@ public class CityMapLocatorTest {
         assertEquals(GREEN, screen[470 * 1000 + 799]);
         backToForm();
         assertTrue(showMap("Rome", 1).contains("center=Rome&zoom=11&size=1000x600&maptype=hybrid"));
+        backToForm();
+        answer = 404;
+        ((TextField) midlet.getMainForm().get(0)).setString("Oslo");
+        press("Show");
+        assertTrue(((Alert) shown("City Map not found")).getString().startsWith("java.io.FileNotFoundException"));
+        press("OK");
+        shown("Find Map");
+        answer = 200;
+        showMap("Lima", 0);
+        assertNotEquals(GREEN, paint(100, 100)[0]);
+        backToForm();
+        answer = 0;
+        assertTrue(showMap("São Paulo", 0).startsWith("center=S%C3%A3o%20Paulo&zoom=11&"));
     }
 
     @Test
