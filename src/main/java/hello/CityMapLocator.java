@@ -53,10 +53,10 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     private WaitScreen waitScreen;
     private Image image2;
     private SimpleCancellableTask task;
-    private int mapSize, basicMapSize;
+    private int mapZoom, zoomLevel;
     private Command c;
     // Request the wait screen serves: 1 show map, 2 zoom in, 3 zoom out
-    private int vin;
+    private int request;
 
     /**
      * The CityMapLocator constructor.
@@ -82,11 +82,11 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         }
     }
 
-    public Image vineet(int x) throws IOException{
+    public Image showMap(int zoom) throws IOException{
 
 
         city = textField.getString().trim().toString();
-        mapSize = x;
+        mapZoom = zoom;
 
 
         cgindex = cg.getSelectedIndex();
@@ -97,7 +97,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
             mapType = "hybrid";
         }
 
-        URL = "http://maps.googleapis.com/maps/api/staticmap?" + "center=" + urlEncode(city) + "&" + "zoom=" + mapSize + "&size=1000x600&" + "maptype=" + mapType + "&sensor=false";
+        URL = "http://maps.googleapis.com/maps/api/staticmap?" + "center=" + urlEncode(city) + "&" + "zoom=" + mapZoom + "&size=1000x600&" + "maptype=" + mapType + "&sensor=false";
         System.out.println("Now_URL-----" + URL);
 
         System.out.println("#######");
@@ -154,7 +154,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
                     alert1.setType(AlertType.ERROR);
                     display.setCurrent(alert1);
                 } else {
-                    vin = 1;
+                    request = 1;
                     switchDisplayable(null, getWaitScreen());
                 }
             }
@@ -172,27 +172,27 @@ public class CityMapLocator extends MIDlet implements CommandListener {
                 alert1.setType(AlertType.ERROR);
                 display.setCurrent(alert1);
             } else if (command == WaitScreen.SUCCESS_COMMAND) {
-                if (vin == 1) {
+                if (request == 1) {
                     System.out.println("vin1");
                     try {
                         scrollCanvas.repaint();
-                        vineet(basicMapSize);
+                        showMap(zoomLevel);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                } else if (vin == 2) {
+                } else if (request == 2) {
                     System.out.println("vin2");
                     try {
                         scrollCanvas.repaint();
-                        vineet(++basicMapSize);
+                        showMap(++zoomLevel);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                } else if (vin == 3) {
+                } else if (request == 3) {
                     System.out.println("vin3");
                     try {
                         scrollCanvas.repaint();
-                        vineet(--basicMapSize);
+                        showMap(--zoomLevel);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -486,7 +486,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         Help = new Command("Help", Command.HELP, 0);
         About = new Command("About", Command.OK, 0);
         midletPaused = false;
-        basicMapSize = 11;
+        zoomLevel = 11;
         scrollCanvas = new ScrollCanvas(this);
     }
 
@@ -569,17 +569,17 @@ public class CityMapLocator extends MIDlet implements CommandListener {
 
             if (c == owner.Back) {
                 owner.textField.setString("");
-                owner.basicMapSize = 11;
+                owner.zoomLevel = 11;
                 owner.switchDisplayable(null, owner.getMainForm());
             } else if (c == owner.Zoom_in) {
                 imgX = -200;
                 imgY = -130;
-                owner.vin = 2;
+                owner.request = 2;
                 owner.switchDisplayable(null, owner.getWaitScreen());
             } else if (c == owner.Zoom_out) {
                 imgX = -200;
                 imgY = -130;
-                owner.vin = 3;
+                owner.request = 3;
                 owner.switchDisplayable(null, owner.getWaitScreen());
             }
         }
