@@ -47,8 +47,8 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     private Image image;
     private Command Back, Zoom_in, Zoom_out, Help, About;
     private ScrollCanvas scrollCanvas;
-    private ChoiceGroup cg;
-    private int cgindex;
+    private ChoiceGroup mapTypeGroup;
+    private int mapTypeIndex;
     private String mapType;
     private WaitScreen waitScreen;
     private Image image2;
@@ -89,11 +89,11 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         mapZoom = zoom;
 
 
-        cgindex = cg.getSelectedIndex();
+        mapTypeIndex = mapTypeGroup.getSelectedIndex();
 
-        if (cgindex == 0) {
+        if (mapTypeIndex == 0) {
             mapType = "roadmap";
-        } else if (cgindex == 1) {
+        } else if (mapTypeIndex == 1) {
             mapType = "hybrid";
         }
 
@@ -270,7 +270,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
      */
     public Form getMainForm() {
         if (MainForm == null) {
-            MainForm = new Form("Find Map", new Item[]{getTextField(), getCg()
+            MainForm = new Form("Find Map", new Item[]{getTextField(), getMapTypeGroup()
                     });
             MainForm.addCommand(getBackCommand());
             MainForm.addCommand(getOkCommand());
@@ -313,14 +313,14 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         vservManager .showAtEnd();
     }
 
-    public ChoiceGroup getCg() {
-        if (cg == null) {
-            cg = new ChoiceGroup("Choose Map Type", Choice.POPUP);
-            cg.append("Road Map", null);
-            cg.append("Hybrid Map", null);
+    public ChoiceGroup getMapTypeGroup() {
+        if (mapTypeGroup == null) {
+            mapTypeGroup = new ChoiceGroup("Choose Map Type", Choice.POPUP);
+            mapTypeGroup.append("Road Map", null);
+            mapTypeGroup.append("Hybrid Map", null);
 
         }
-        return cg;
+        return mapTypeGroup;
     }
 
     /**
