@@ -54,7 +54,6 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     private Image image2;
     private SimpleCancellableTask task;
     private int mapZoom, zoomLevel;
-    private Command c;
     // Request the wait screen serves: 1 show map, 2 zoom in, 3 zoom out
     private int request;
 
@@ -85,7 +84,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     public Image showMap(int zoom) throws IOException{
 
 
-        city = textField.getString().trim().toString();
+        city = textField.getString().trim();
         mapZoom = zoom;
 
 
@@ -103,12 +102,8 @@ public class CityMapLocator extends MIDlet implements CommandListener {
         System.out.println("#######");
 
 
-        TextField URLField = new TextField(null, URL, URL.length(), TextField.URL);
-        String URLString = URLField.getString();
-        System.out.println("URLString-------" + URLString);
-
         try {
-            image = loadImage(URLString);
+            image = loadImage(URL);
             mItem = new ImageItem(null, image, Item.LAYOUT_DEFAULT, null);
         } catch (IOException ioe) {
             mItem = new StringItem(null, ioe.toString());
@@ -495,7 +490,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
             startMainApp();
         } else {
 
-            if (isStartInstanceRunning == true) {
+            if (isStartInstanceRunning) {
                 return;
             }
             isStartInstanceRunning = true;
