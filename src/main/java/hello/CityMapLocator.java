@@ -121,7 +121,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     }
 
     /**
-     * Called by the system to commandAction the MIDlet.
+     * Called by the system when a command is invoked on a displayable.
      * @param command the Command that occurred
      * @param displayable the Displayable on which this event has occurred
      */
@@ -420,7 +420,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
     }
 
     /**
-     * Called the MIDlet is started.
+     * Called when the MIDlet is started.
      */
     public void startMainApp() {
         if (midletPaused) {
@@ -560,7 +560,7 @@ public class CityMapLocator extends MIDlet implements CommandListener {
             serviceRepaints();
         }
 
-        public void commandAction(Command c, Displayable arg1) {
+        public void commandAction(Command c, Displayable displayable) {
 
             if (c == owner.Back) {
                 owner.textField.setString("");
